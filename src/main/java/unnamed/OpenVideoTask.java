@@ -23,8 +23,8 @@ public final class OpenVideoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RecordFileLoader loader = new RecordFileLoader(GalroTroHelper.mContext);
-		RecordFile file = loader.load(path);
+		VideoLoader loader = new VideoLoader(GalroTroHelper.mContext);
+		VideoInfo file = loader.loadVideoInfo(path);
 
 		if (file == null) {
 			Toast.makeText(GalroTroHelper.mContext, SdkUtils.getResId(GalroTroHelper.mContext, "string", "record_failed"),

@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.galrotro.core.GalroTroHelper;
+
 import com.ymtx.recordsdk.YmtxRecordSDK;
 import com.galvito.recordsdk.FloatViewService;
 import com.galvito.recordsdk.GalroTroFloatView;
@@ -65,8 +67,8 @@ public final class RecordInitTask implements Runnable {
 
 				SdkUtils.putBoolean(GalroTroFloatView.getActivity(view), "is_clip", showDialog);
 				// 设置录制路径
-				YmtxRecordSDK.setGalroTroPath(GalroTroFloatView.getRootDir(GalroTroFloatView.getActivity(view)),
-						GalroTroFloatView.getPluginDir(GalroTroFloatView.getActivity(view)));
+				YmtxRecordSDK.setGalroTroPath(GalroTroHelper.getDirectory(GalroTroFloatView.getActivity(view)),
+						GalroTroHelper.getPluginDirectory(GalroTroFloatView.getActivity(view)));
 
 				SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(GalroTroFloatView.getActivity(view));
 

@@ -16,6 +16,10 @@ public final class UpdateDialogTask implements Runnable {
 		this.view = view;
 	}
 
+	static GalroTroFloatView getView(UpdateDialogTask task) {
+		return task.view;
+	}
+
 	@Override
 	public final void run() {
 		new AlertDialog.Builder(GalroTroFloatView.getActivity(view))

@@ -86,7 +86,7 @@ public class GalroTroHelper {
 			videoPath = galroTroManager.stopRecording();
 			Log.d(TAG, "GalroTro : stopRecording !!! " + videoPath);
 
-			if (videoPath.equals("stop_limit")) {
+			if ("stop_limit".equals(videoPath)) {
 				videoPath = "stop_limit";
 			} else if (!TextUtils.isEmpty(videoPath)) {
 				/* Notify MediaScanner */
@@ -114,7 +114,7 @@ public class GalroTroHelper {
 			videoPath = galroTroManager.stopRecording();
 			Log.d(TAG, "GalroTro : stopRecording !!! " + videoPath);
 
-			if (videoPath.equals("stop_limit")) {
+			if ("stop_limit".equals(videoPath)) {
 				videoPath = "stop_limit";
 			} else if (!TextUtils.isEmpty(videoPath)) {
 				/* Notify MediaScanner */
@@ -225,11 +225,11 @@ public class GalroTroHelper {
 								+ mContext.getPackageName() + "/plugin" + ".apk");
 				int ret = DLPluginManager.getInstance(mContext).startPluginActivity(mContext, intent);
 				if (ret != 0) {
-					Toast.makeText(mContext, SdkUtils.getResource(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, SdkUtils.getResId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
-				Toast.makeText(mContext, SdkUtils.getResource(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, SdkUtils.getResId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				File file = new File(Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/"
 						+ mContext.getPackageName() + "/plugin" + ".apk");
 				if (file.exists()) {

@@ -40,7 +40,7 @@ import unnamed.UploadTask;
 import unnamed.WindowHelper;
 import unnamed.VideoInfo;
 import unnamed.VideoLoader;
-import unnamed.ResourceUtil;
+import unnamed.SdkUtils;
 import unnamed.ScreenRecorder2;
 
 /**
@@ -119,7 +119,7 @@ public class FloatWindowRecordView extends LinearLayout {
         isOnRight = false;
         this.videoPath = path;
 
-        LayoutInflater.from(context).inflate(ResourceUtil.getResId(getContext(), RESOURCE_TYPE_LAYOUT, "float_window_record"), this);
+        LayoutInflater.from(context).inflate(SdkUtils.getResId(getContext(), RESOURCE_TYPE_LAYOUT, "float_window_record"), this);
 
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -138,8 +138,8 @@ public class FloatWindowRecordView extends LinearLayout {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 
-        timeView = (TextView) findViewById(ResourceUtil.getResId(context, RESOURCE_TYPE_ID, "iv_float_time"));
-        recordView = (ImageView) findViewById(ResourceUtil.getResId(context, RESOURCE_TYPE_ID, "iv_float_record_view"));
+        timeView = (TextView) findViewById(SdkUtils.getResId(context, RESOURCE_TYPE_ID, "iv_float_time"));
+        recordView = (ImageView) findViewById(SdkUtils.getResId(context, RESOURCE_TYPE_ID, "iv_float_record_view"));
 
         this.gameId = gameId;
 
@@ -148,8 +148,8 @@ public class FloatWindowRecordView extends LinearLayout {
         // isRecording is false when the field is initialised, so constructing the view starts a
         // recording at once and registers the call receiver.
         if (!isRecording) {
-            recordView.setBackgroundResource(ResourceUtil.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
-            YmtxRecordSDK.setSupportColor(ResourceUtil.getSupportColor());
+            recordView.setBackgroundResource(SdkUtils.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
+            YmtxRecordSDK.setSupportColor(SdkUtils.getSupportColor());
             recorder = ScreenRecorder2.getInstance();
             recorder.start();
             YmtxRecordSDK.startRecording();
@@ -164,10 +164,10 @@ public class FloatWindowRecordView extends LinearLayout {
             this.context.registerReceiver(phoneReceiver, filter);
         } else {
             if (System.currentTimeMillis() - startTime < 5000) {// 时间过短，不能录屏
-                Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            recordView.setBackgroundResource(ResourceUtil.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
+            recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
             videoPath = YmtxRecordSDK.stopRecording();// 停止录屏
             // 关闭录制连接器
             recorder.stop();
@@ -183,7 +183,7 @@ public class FloatWindowRecordView extends LinearLayout {
             if (videoPath != null) {
                 scheduleFileHandling(new File(videoPath));
             } else {
-                Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
             }
 
             if (phoneReceiver != null) {
@@ -367,7 +367,7 @@ public class FloatWindowRecordView extends LinearLayout {
         // are released even when nothing is recording, so a second call does nothing harmful.
         if (isRecording) {
             Log.d(RECORD_TAG, "-----stopRecord-----");
-            recordView.setBackgroundResource(ResourceUtil.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
+            recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
             videoPath = YmtxRecordSDK.stopRecording();// 停止录屏
             recorder.stop();
             recorder = null;
@@ -378,7 +378,7 @@ public class FloatWindowRecordView extends LinearLayout {
             if (videoPath != null) {
                 scheduleFileHandling(new File(videoPath));
             } else {
-                Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
             }
 
             // Inside this branch isRecording is true, so this always sets it to false.
@@ -445,17 +445,17 @@ public class FloatWindowRecordView extends LinearLayout {
     public static void onRecordFinished(FloatWindowRecordView view) {
         VideoInfo in = new VideoLoader(view.context).loadVideoInfo(view.videoPath);
         if (in == null) {
-            Toast.makeText(view.context, ResourceUtil.getResId(view.context, RESOURCE_TYPE_STRING, "record_failed"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.context, SdkUtils.getResId(view.context, RESOURCE_TYPE_STRING, "record_failed"), Toast.LENGTH_SHORT).show();
         } else {
             // A gameId of 0 means unset. It then falls back to the "game_id" setting, or 10100 if
             // that is absent.
             if (view.gameId == 0) {
-                view.gameId = ResourceUtil.getInt(view.context, "game_id", 10100);
+                view.gameId = SdkUtils.getInt(view.context, "game_id", 10100);
             }
 
             // Recordings longer than 10,000 ms go to the crop screen, but only when "is_clip" is
             // enabled. All others go straight to the player.
-            if (in.getDuration() > 10 * 1000 && ResourceUtil.getBoolean(view.context, "is_clip", false)) {
+            if (in.getDuration() > 10 * 1000 && SdkUtils.getBoolean(view.context, "is_clip", false)) {
                 // 跳转到剪切界面
                 Intent lIntent = new Intent(view.context, VideoCropActivity.class);
                 // NEW_TASK is required because the context may not be an Activity.
@@ -472,7 +472,7 @@ public class FloatWindowRecordView extends LinearLayout {
                 view.context.startActivity(lIntent);
             }
 
-            if (ResourceUtil.isUploadEnabled(view.context)) {
+            if (SdkUtils.isUploadEnabled(view.context)) {
                 long time = in.getDuration();
                 TelephonyManager phoneMgr = (TelephonyManager) view.context.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId = phoneMgr.getDeviceId();
@@ -499,12 +499,12 @@ public class FloatWindowRecordView extends LinearLayout {
         long sdCardSizeMB = (blockSize * availableBlocks) / 1024 / 1024;
         if (sdCardSizeMB < 160) {
             // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "check_sdcard2"), 1).show();
+            Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "check_sdcard2"), 1).show();
             return;
         }
 
         if (!isRecording) {
-            recordView.setBackgroundResource(ResourceUtil.getResId(context, RESOURCE_TYPE_DRAWABLE, "end_record"));
+            recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "end_record"));
             recorder = ScreenRecorder2.getInstance();
             YmtxRecordSDK.startRecording();
             startTime = System.currentTimeMillis();
@@ -520,10 +520,10 @@ public class FloatWindowRecordView extends LinearLayout {
 
         } else {
             if (System.currentTimeMillis() - startTime < 5000) {// 时间过短，不能录屏
-                Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            recordView.setBackgroundResource(ResourceUtil.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
+            recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
             videoPath = YmtxRecordSDK.stopRecording();// 停止录屏
             // 关闭录制连接器
             recorder.stop();
@@ -537,7 +537,7 @@ public class FloatWindowRecordView extends LinearLayout {
             if (videoPath != null) {
                 scheduleFileHandling(new File(videoPath));
             } else {
-                Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
             }
 
             if (phoneReceiver != null) {
@@ -621,7 +621,7 @@ public class FloatWindowRecordView extends LinearLayout {
                     // Only then is the flag flipped and the window position saved and rebuilt.
                     moved = true;
                     if (!isRecording) {
-                        recordView.setBackgroundResource(ResourceUtil.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
+                        recordView.setBackgroundResource(SdkUtils.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
                         recorder = ScreenRecorder2.getInstance();
                         YmtxRecordSDK.startRecording();
                         recorder.start();
@@ -635,10 +635,10 @@ public class FloatWindowRecordView extends LinearLayout {
                         filter.setPriority(Integer.MAX_VALUE); //设置最高优先级
                         context.registerReceiver(phoneReceiver, filter);
                     } else if (System.currentTimeMillis() - startTime < 5000) {// 时间过短，不能录屏
-                        Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "action_record_short"), Toast.LENGTH_SHORT).show();
                         moved = false;
                     } else {
-                        recordView.setBackgroundResource(ResourceUtil.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
+                        recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "start_record"));
                         videoPath = YmtxRecordSDK.stopRecording();// 停止录屏
                         // 关闭录制连接器
                         recorder.stop();
@@ -654,7 +654,7 @@ public class FloatWindowRecordView extends LinearLayout {
                         if (videoPath != null) {
                             scheduleFileHandling(new File(videoPath));
                         } else {
-                            Toast.makeText(context, ResourceUtil.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
                         }
 
                         if (phoneReceiver != null) {

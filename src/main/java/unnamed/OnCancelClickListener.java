@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * 更新对话框的取消按钮
+ *
+ */
+final class OnCancelClickListener implements DialogInterface.OnClickListener {
+
+	private final UpdateDialogTask task;
+
+	OnCancelClickListener(UpdateDialogTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.galvito.recordsdk.FloatWindowRecordView;
+
+import java.util.Date;
+
+/**
+ * 录制窗口的UI消息：停止后重置时间，来电时停止录制
+ *
+ */
+public final class RecordUiHandler extends Handler {
+
+	private static final int RECORD_STOP_SUCCESS = 1;
+	private static final int TELEPHONE_ARRIVE = 3;
+
+	private final FloatWindowRecordView view;
+
+	public RecordUiHandler(FloatWindowRecordView view, Looper looper) {
+		super(looper);
+		this.view = view;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		if (msg.what == RECORD_STOP_SUCCESS) {
+			FloatWindowRecordView.getTimeView(view).setText(FloatWindowRecordView.getTimeFormat(view).format(new Date(0)));
+		} else if (msg.what == TELEPHONE_ARRIVE) {
+			view.stopRecord();
+		}
+	}
+
+}
