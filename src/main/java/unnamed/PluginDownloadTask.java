@@ -36,11 +36,7 @@ final class PluginDownloadTask implements Runnable {
 			apk.getParentFile().mkdirs();
 			InputStream in = connection.getInputStream();
 			FileOutputStream out = new FileOutputStream(temp);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
+			SdkUtils.copy(in, out);
 			out.close();
 			in.close();
 			temp.renameTo(apk);

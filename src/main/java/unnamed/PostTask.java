@@ -40,11 +40,7 @@ final class PostTask implements Runnable {
 			OutputStream out = connection.getOutputStream();
 			if (file != null) {
 				InputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				SdkUtils.copy(in, out);
 				in.close();
 			}
 			out.close();

@@ -17,6 +17,9 @@ import cn.galrotro.core.GalroTroHelper;
 import com.galvito.recordsdk.GalroTroFloatView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -120,6 +123,15 @@ public final class SdkUtils {
 			throw new IllegalStateException(e);
 		}
 		new Thread(new PostTask(SERVER + path + query, gameId, file)).start();
+	}
+
+	/** 复制数据流，不关闭流 */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
 	}
 
 	/** 插件apk的位置 */

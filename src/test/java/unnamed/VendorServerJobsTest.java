@@ -12,17 +12,15 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import cn.galrotro.core.GalroTroHelper;
-import cn.galrotro.core.GalroTroSupportListener;
 
 import com.galvito.recordsdk.FloatWindowRecordView;
 
 import host.Host;
+import host.SupportAnswers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -46,7 +44,6 @@ public class VendorServerJobsTest {
 
 	private Activity activity;
 	private VendorServer server;
-	private final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() {
@@ -73,10 +70,10 @@ public class VendorServerJobsTest {
 	}
 
 	private String check() throws Exception {
-		answers.clear();
-		GalroTroHelper.isSupport(new Answers());
-		assertTrue(Host.waitFor(() -> !answers.isEmpty(), 5000));
-		return answers.get(0);
+		SupportAnswers answers = new SupportAnswers();
+		GalroTroHelper.isSupport(answers);
+		assertTrue(Host.waitFor(() -> !answers.list.isEmpty(), 5000));
+		return answers.list.get(0);
 	}
 
 	@Test
@@ -156,23 +153,5 @@ public class VendorServerJobsTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 		Host.idle(150);
 		return path;
-	}
-
-	final class Answers implements GalroTroSupportListener {
-		public void onCheckFaild(String message) {
-			answers.add("failed " + message);
-		}
-
-		public void onUnKnownDevice() {
-			answers.add("unknown");
-		}
-
-		public void onNonSupportDevice() {
-			answers.add("nonSupport");
-		}
-
-		public void onSupportDevice() {
-			answers.add("support");
-		}
 	}
 }

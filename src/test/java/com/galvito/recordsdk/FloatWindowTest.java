@@ -27,16 +27,15 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.galrotro.core.GalroTroHelper;
-import cn.galrotro.core.GalroTroSupportListener;
 
 import com.galvito.video.R;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 
 import host.Host;
+import host.SupportAnswers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -151,9 +150,9 @@ public class FloatWindowTest {
 		Host.network(ConnectivityManager.TYPE_WIFI);
 		server = Host.startServer(Collections.singletonMap(Build.MODEL, 1), null, folder.getRoot());
 		GalroTroHelper.initialize(activity, 10001);
-		final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
-		GalroTroHelper.isSupport(new NoAnswer(answers));
-		assertTrue(Host.waitFor(() -> !answers.isEmpty() || GalroTroHelper.isSupport() == 1, 5000));
+		SupportAnswers answers = new SupportAnswers();
+		GalroTroHelper.isSupport(answers);
+		assertTrue(Host.waitFor(() -> answers.list.contains("nonSupport"), 5000));
 
 		initRecordView(true);
 		assertEquals(activity.getString(R.string.support_notify), ShadowToast.getTextOfLatestToast());
@@ -291,29 +290,5 @@ public class FloatWindowTest {
 		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 		service.onUnbind(new Intent());
 		assertNull(window(activity, FloatWindowSmallView.class));
-	}
-
-	static final class NoAnswer implements GalroTroSupportListener {
-		private final List<String> answers;
-
-		NoAnswer(List<String> answers) {
-			this.answers = answers;
-		}
-
-		public void onCheckFaild(String message) {
-			answers.add(message);
-		}
-
-		public void onUnKnownDevice() {
-			answers.add("unknown");
-		}
-
-		public void onNonSupportDevice() {
-			answers.add("nonSupport");
-		}
-
-		public void onSupportDevice() {
-			answers.add("support");
-		}
 	}
 }
