@@ -235,6 +235,22 @@ public class FloatWindowTest {
 	}
 
 	@Test
+	public void expandedWindowGoesBackToTheBubble() {
+		initRecordView(true);
+		bindService();
+		tap(window(activity, FloatWindowSmallView.class));
+		touch(window(activity, FloatWindowBigView.class), MotionEvent.ACTION_OUTSIDE, 400, 400);
+		assertNull(window(activity, FloatWindowBigView.class));
+
+		tap(window(activity, FloatWindowSmallView.class));
+		window(activity, FloatWindowBigView.class).findViewById(R.id.iv_float_tuoluo).performClick();
+		assertEquals("com.galvito.video.YxtlMainActivity",
+				shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(window(activity, FloatWindowBigView.class));
+		assertNotNull(window(activity, FloatWindowSmallView.class));
+	}
+
+	@Test
 	public void dragSnapsToTheNearerEdge() {
 		initRecordView(true);
 		bindService();
