@@ -1,3 +1,5 @@
+import static host.Host.tap;
+import static host.Host.window;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,9 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 
 import cn.galrotro.core.GalroTroHelper;
 import cn.galrotro.core.GalroTroSupportListener;
@@ -33,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.MediaScanListener;
 import unnamed.SdkUtils;
@@ -116,21 +114,6 @@ public class ExampleGame {
 	private static String nextActivity(Context context) {
 		Intent intent = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedActivity();
 		return intent == null ? "nothing" : intent.getComponent().getShortClassName() + " " + intent.getExtras();
-	}
-
-	private static View window(Context context, Class<?> type) {
-		WindowManager manager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
-			if (type.isInstance(view)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void tap(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 	}
 
 	static final class PrintingSupportListener implements GalroTroSupportListener {

@@ -7,8 +7,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 import cn.galrotro.core.GalroTroHelper;
 
@@ -20,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import vendor.VendorServer;
 
@@ -52,6 +57,26 @@ public final class Host {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		return server;
+	}
+
+	/** The overlay window of the given type that the WindowManager shows, or null. */
+	public static View window(Context context, Class<?> type) {
+		WindowManager manager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews()) {
+			if (type.isInstance(view)) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	public static void tap(View view) {
+		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(view, MotionEvent.ACTION_UP, 10, 10);
 	}
 
 	public static void idle(long millis) {

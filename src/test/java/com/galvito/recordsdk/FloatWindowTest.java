@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static host.Host.tap;
+import static host.Host.touch;
+import static host.Host.window;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,8 +25,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.galrotro.core.GalroTroHelper;
@@ -37,7 +38,6 @@ import host.SupportAnswers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.SdkUtils;
 import unnamed.WindowHelper;
@@ -106,29 +104,6 @@ public class FloatWindowTest {
 		Intent intent = shadowOf(activity.getApplication()).getNextStartedService();
 		service = Robolectric.buildService(FloatViewService.class, intent).create().get();
 		service.onBind(intent);
-	}
-
-	private static List<View> windows(Context context) {
-		WindowManager manager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
-	}
-
-	private static View window(Context context, Class<?> type) {
-		for (View view : windows(context)) {
-			if (type.isInstance(view)) {
-				return view;
-			}
-		}
-		return null;
-	}
-
-	private static void touch(View view, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
-	private static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(view, MotionEvent.ACTION_UP, 10, 10);
 	}
 
 	/** Bubble tap, then record. */
