@@ -36,7 +36,7 @@ public class DLPluginManager {
 		if (apkPath == null || !new File(apkPath).isFile()) {
 			return START_RESULT_NO_PKG;
 		}
-		Log.d("DLPluginManager", "start " + intent.getPluginClass() + " from " + apkPath);
+		Log.d("DLPluginManager", "start " + intent.getPluginPackage() + "/" + intent.getPluginClass() + " from " + apkPath);
 		return 0;
 	}
 }
