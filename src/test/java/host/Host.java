@@ -74,7 +74,12 @@ public final class Host {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
+	/** Taps near the top left corner; an overlay window that nothing has laid out yet is laid out first, so the tap finds its child views as a device's would. */
 	public static void tap(View view) {
+		if (view.getWidth() == 0) {
+			view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		}
 		touch(view, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(view, MotionEvent.ACTION_UP, 10, 10);
 	}

@@ -12,7 +12,7 @@ import unnamed.SdkUtils;
 import unnamed.WindowHelper;
 
 /**
- * 展开的悬浮窗：录制或打开陀螺应用，点击外部收回气泡
+ * 展开的悬浮窗：录制或打开GalroTro应用，点击外部收回气泡
  */
 public class FloatWindowBigView extends LinearLayout implements View.OnClickListener {
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -59,15 +61,26 @@ public class VideoScreensTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Taps the window at the middle of the view, so whatever is drawn over it, such as its word, is hit first. */
+	private static void tapCenter(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		Host.touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		Host.touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+		Host.idle(0);
+	}
+
 	@Test
 	public void playerPlaysPausesAndGoesBack() {
 		VideoPlayerActivity player = open(VideoPlayerActivity.class);
 		ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.vv_crop_video));
 		assertEquals(path, video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-		player.findViewById(R.id.ib_player).performClick();
+		tapCenter(player.findViewById(R.id.ib_player));
 		assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
-		player.findViewById(R.id.ib_player).performClick();
+		tapCenter(player.findViewById(R.id.ib_player));
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		player.findViewById(R.id.btn_back_game).performClick();
 		assertTrue(player.isFinishing());
