@@ -7,7 +7,6 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -134,9 +133,9 @@ public final class SdkUtils {
 		}
 	}
 
-	/** 插件apk的位置 */
+	/** 插件apk的位置：应用的私有目录，其他应用不能替换 */
 	public static File getPluginApk(Context context) {
-		return new File(Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/"
+		return new File(context.getFilesDir().getPath() + "/galrotro.plugin/"
 				+ context.getPackageName() + "/plugin" + ".apk");
 	}
 

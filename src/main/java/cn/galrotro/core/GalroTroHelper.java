@@ -212,7 +212,7 @@ public class GalroTroHelper {
 				DLIntent intent = new DLIntent("com.galvito.video",
 						"com.galvito.video.YxtlMainActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory()
+				intent.putExtra("extra.dex.path", mContext.getFilesDir()
 						.getPath() + "/galrotro.plugin/" + mContext.getPackageName() + "/plugin" + ".apk");
 				 Bundle bundle =new Bundle();
 				 bundle.putString("game_name",
@@ -221,7 +221,7 @@ public class GalroTroHelper {
 				 bundle.putString("packagename",mContext.getPackageName());
 				 intent.putExtras(bundle);
 				DLPluginManager.getInstance(mContext).loadApk(
-						Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/"
+						mContext.getFilesDir().getPath() + "/galrotro.plugin/"
 								+ mContext.getPackageName() + "/plugin" + ".apk");
 				int ret = DLPluginManager.getInstance(mContext).startPluginActivity(mContext, intent);
 				if (ret != 0) {
@@ -230,7 +230,7 @@ public class GalroTroHelper {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				Toast.makeText(mContext, SdkUtils.getResId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
-				File file = new File(Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/"
+				File file = new File(mContext.getFilesDir().getPath() + "/galrotro.plugin/"
 						+ mContext.getPackageName() + "/plugin" + ".apk");
 				if (file.exists()) {
 					file.delete();

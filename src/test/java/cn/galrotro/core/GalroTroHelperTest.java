@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 
 import com.galvito.recordsdk.VideoCropActivity;
 import com.galvito.recordsdk.VideoPlayerActivity;
@@ -157,6 +158,11 @@ public class GalroTroHelperTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 
 		assertTrue(plugin.delete());
+		// A plugin that another app put in shared storage is not loaded.
+		File shared = new File(Environment.getExternalStorageDirectory(),
+				"galrotro.plugin/" + activity.getPackageName() + "/plugin.apk");
+		shared.getParentFile().mkdirs();
+		assertTrue(shared.createNewFile());
 		GalroTroHelper.startGalroTroPlugin();
 		assertEquals(activity.getString(R.string.install_notify), ShadowToast.getTextOfLatestToast());
 	}
