@@ -618,7 +618,8 @@ public class FloatWindowRecordView extends LinearLayout {
                     updateWindowLayout();
                 } else {
                     // moved ends up true only when the tap actually started or stopped recording.
-                    // Only then is the flag flipped and the window position saved and rebuilt.
+                    // Only then is the flag flipped. The window position is saved and rebuilt
+                    // only after a stop, so a started recording keeps this window as its control.
                     moved = true;
                     if (!isRecording) {
                         recordView.setBackgroundResource(SdkUtils.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
@@ -668,7 +669,7 @@ public class FloatWindowRecordView extends LinearLayout {
                     }
                 }
 
-                if (moved) {
+                if (moved && !isRecording) {
                     startX = rawX - event.getX();
                     startY = rawY - event.getY();
                     saveWindowPosition(startX, startY);

@@ -243,7 +243,7 @@ public class FloatWindowTest {
 	}
 
 	@Test
-	public void ringingCallStopsTheRecording() {
+	public void ringingCallStopsTheRecordingAndATapRecordsAgain() {
 		initRecordView(true);
 		bindService();
 		FloatWindowRecordView record = openRecordWindow();
@@ -252,6 +252,10 @@ public class FloatWindowTest {
 		activity.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
 		Host.idle(10);
 		assertFalse(FloatWindowRecordView.isRecording(record));
+
+		tap(record);
+		assertTrue(FloatWindowRecordView.isRecording(record));
+		assertEquals(record, window(activity, FloatWindowRecordView.class));
 	}
 
 	@Test
