@@ -243,7 +243,7 @@ public class GalroTroHelper {
 	/** Tool Method */
 	private static void scanMediaFile(File file, boolean startPlugin) {
 		MediaScannerConnection.scanFile(mContext, new String[] { file.getAbsolutePath() },
-				new String[] { "video/mp4" }, new MediaScanListener());
+				new String[] { "video/mp4" }, startPlugin ? new MediaScanListener() : null);
 	}
 
 	public static boolean isAndroidEmulator(Context context) {

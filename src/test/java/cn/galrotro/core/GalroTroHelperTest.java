@@ -17,6 +17,7 @@ import com.galvito.recordsdk.VideoPlayerActivity;
 import com.galvito.video.R;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 
+import host.DeviceMediaScanner;
 import host.Host;
 
 import java.io.File;
@@ -29,12 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.MediaScanListener;
 import unnamed.SdkUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +111,17 @@ public class GalroTroHelperTest {
 	}
 
 	@Test
-	public void autoPlayOpensPlayerOrCropScreen() {
+	@Config(shadows = DeviceMediaScanner.class)
+	public void onlyAutoPlayOpensPlayerOrCropScreen() {
 		initialize();
+		GalroTroHelper.startRecording();
+		application.getNextStartedActivity();
+		String scanned = GalroTroHelper.stopRecording();
+		ShadowMediaMetadataRetriever.addMetadata(scanned, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		Host.idle(150);
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(scanned));
+		assertNull(application.getNextStartedActivity());
+
 		assertEquals(VideoPlayerActivity.class.getName(), recordAndScan(3000).getComponent().getClassName());
 
 		SdkUtils.putBoolean(activity, "is_clip", true);
@@ -126,7 +136,6 @@ public class GalroTroHelperTest {
 		String path = GalroTroHelper.stopRecordingAndAutoPlay();
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + duration);
-		new MediaScanListener().onScanCompleted(path, null);
 		Host.idle(150);
 		Intent opened = application.getNextStartedActivity();
 		assertEquals(path, opened.getStringExtra("path"));
