@@ -56,6 +56,7 @@ final class SupportCheckTask implements Runnable {
 
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 // 请求
                 connection.connect();
 

@@ -55,6 +55,7 @@ final class UnitySupportCheckTask implements Runnable {
 
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(3000);
+                connection.setReadTimeout(3000);
                 // 请求
                 connection.connect();
 

@@ -255,12 +255,10 @@ public class GalroTroHelper {
 
 			if (imei != null && imei.equals("000000000000000"))
 				return true;
-
-			return (Build.MODEL.equals("sdk")) || (Build.MODEL.equals("google_sdk"))
-					|| Build.PRODUCT.matches(".*_?sdk_?.*") || Build.CPU_ABI.contains("x86");
 		} catch (Exception localException) {
 		}
-		return false;
+		return (Build.MODEL.equals("sdk")) || (Build.MODEL.equals("google_sdk"))
+				|| Build.PRODUCT.matches(".*_?sdk_?.*") || Build.CPU_ABI.contains("x86");
 	}
 
 }
