@@ -25,7 +25,7 @@ public final class RecorderImpl extends RecorderBase {
     private TimerTask timerTask = null;
     private Timer stopTimer = null;
     private TimerTask stopTask = null;
-    private ScreenRecorder2 session = null;
+    private RecordSession session = null;
 
     // 自动停止录制的时长, 默认10分钟
     private static long MAX_DURATION = (long) 10 * 60 * 1000;
@@ -44,7 +44,7 @@ public final class RecorderImpl extends RecorderBase {
             if (listener != null) {
                 listener.onStartRecording();
             }
-            session = ScreenRecorder2.getInstance();
+            session = RecordSession.getInstance();
             session.start();
             YmtxRecordSDK.startRecording();
 

@@ -41,7 +41,7 @@ import unnamed.WindowHelper;
 import unnamed.VideoInfo;
 import unnamed.VideoLoader;
 import unnamed.SdkUtils;
-import unnamed.ScreenRecorder2;
+import unnamed.RecordSession;
 
 /**
  * Floating overlay with a record button and elapsed time. Dragging moves it and snaps it to a side
@@ -83,7 +83,7 @@ public class FloatWindowRecordView extends LinearLayout {
     private TimerTask tickTask = null;
     private Timer autoStopTimer = null;// 自动停止录像
     private TimerTask autoStopTask = null;
-    private ScreenRecorder2 recorder = null;
+    private RecordSession recorder = null;
     /**
      * mm:ss is enough because recordings stop after 10 minutes.
      */
@@ -150,7 +150,7 @@ public class FloatWindowRecordView extends LinearLayout {
         if (!isRecording) {
             recordView.setBackgroundResource(SdkUtils.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
             YmtxRecordSDK.setSupportColor(SdkUtils.getSupportColor());
-            recorder = ScreenRecorder2.getInstance();
+            recorder = RecordSession.getInstance();
             recorder.start();
             YmtxRecordSDK.startRecording();
             startTime = System.currentTimeMillis();
@@ -246,11 +246,11 @@ public class FloatWindowRecordView extends LinearLayout {
     /**
      * 清空录制连接器，参数不使用
      */
-    public static void clearRecorder(FloatWindowRecordView view, ScreenRecorder2 screenRecorder) {
+    public static void clearRecorder(FloatWindowRecordView view, RecordSession session) {
         view.recorder = null;
     }
 
-    public static ScreenRecorder2 getRecorder(FloatWindowRecordView view) {
+    public static RecordSession getRecorder(FloatWindowRecordView view) {
         return view.recorder;
     }
 
@@ -505,7 +505,7 @@ public class FloatWindowRecordView extends LinearLayout {
 
         if (!isRecording) {
             recordView.setBackgroundResource(SdkUtils.getResId(context, RESOURCE_TYPE_DRAWABLE, "end_record"));
-            recorder = ScreenRecorder2.getInstance();
+            recorder = RecordSession.getInstance();
             YmtxRecordSDK.startRecording();
             startTime = System.currentTimeMillis();
             startTickTimer();
@@ -623,7 +623,7 @@ public class FloatWindowRecordView extends LinearLayout {
                     moved = true;
                     if (!isRecording) {
                         recordView.setBackgroundResource(SdkUtils.getResId(getContext(), RESOURCE_TYPE_DRAWABLE, "end_record"));
-                        recorder = ScreenRecorder2.getInstance();
+                        recorder = RecordSession.getInstance();
                         YmtxRecordSDK.startRecording();
                         recorder.start();
                         startTime = System.currentTimeMillis();

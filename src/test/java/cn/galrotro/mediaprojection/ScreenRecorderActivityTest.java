@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import unnamed.ScreenRecorder2;
+import unnamed.RecordSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderActivityTest {
@@ -48,7 +48,7 @@ public class ScreenRecorderActivityTest {
 
 	@Test
 	public void finishBroadcastFinishesIt() {
-		ScreenRecorder2.getInstance().stop();
+		RecordSession.getInstance().stop();
 		Host.idle(10);
 		assertTrue(controller.get().isFinishing());
 		controller.destroy();

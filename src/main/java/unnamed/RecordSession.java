@@ -11,16 +11,16 @@ import cn.galrotro.mediaprojection.ScreenRecorderActivity;
  * 录制连接器：5.0以上通过MediaProjection录屏
  *
  */
-public final class ScreenRecorder2 {
+public final class RecordSession {
 
-	private static ScreenRecorder2 instance;
+	private static RecordSession instance;
 
-	private ScreenRecorder2() {
+	private RecordSession() {
 	}
 
-	public static synchronized ScreenRecorder2 getInstance() {
+	public static synchronized RecordSession getInstance() {
 		if (instance == null) {
-			instance = new ScreenRecorder2();
+			instance = new RecordSession();
 		}
 		return instance;
 	}
