@@ -22,10 +22,10 @@ import java.io.File;
 import unnamed.InitTask;
 import unnamed.MediaScanListener;
 import unnamed.OpenVideoTask;
-import unnamed.RecordPathTask;
 import unnamed.RecorderBase;
 import unnamed.SdkUtils;
 import unnamed.TaskScheduler;
+import unnamed.UnitySupportRequestTask;
 
 public class GalroTroHelper {
 	private static final String TAG = "GalroTro";
@@ -153,7 +153,7 @@ public class GalroTroHelper {
 	}
 
 	public static void isSupportForUnity(String callbackClass, long timeout) {
-		TaskScheduler.schedule(new RecordPathTask(callbackClass), timeout);
+		TaskScheduler.schedule(new UnitySupportRequestTask(callbackClass), timeout);
 	}
 
 	public static void setVideoProperty(int key, long value) {

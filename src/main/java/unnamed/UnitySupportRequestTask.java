@@ -6,12 +6,12 @@ import cn.galrotro.core.GalroTroHelper;
  * 检查Unity机型支持的任务
  *
  */
-public final class RecordPathTask implements Runnable {
+public final class UnitySupportRequestTask implements Runnable {
 
-	private final String path;
+	private final String unityObject;
 
-	public RecordPathTask(String path) {
-		this.path = path;
+	public UnitySupportRequestTask(String unityObject) {
+		this.unityObject = unityObject;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public final class RecordPathTask implements Runnable {
 				throw new RuntimeException("GalroTro : Context must not be null. Please call init.");
 			}
 
-			GalroTroHelper.galroTroManager.checkUnitySupport(GalroTroHelper.mContext, GalroTroHelper.gameId, path);
+			GalroTroHelper.galroTroManager.checkUnitySupport(GalroTroHelper.mContext, GalroTroHelper.gameId, unityObject);
 
 		}
 	}
