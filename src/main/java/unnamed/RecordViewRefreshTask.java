@@ -19,7 +19,7 @@ public final class RecordViewRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		Message msg = new Message();
-		msg.what = 10;
+		msg.what = GalroTroFloatView.MSG_REFRESH;
 		view.handler.sendMessage(msg);
 	}
 

@@ -498,8 +498,7 @@ public class FloatWindowRecordView extends LinearLayout {
         // 204,800,000 B ≈ 195 MB, which passes the 160 MB check.
         long sdCardSizeMB = (blockSize * availableBlocks) / 1024 / 1024;
         if (sdCardSizeMB < 160) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "check_sdcard2"), 1).show();
+            Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "check_sdcard2"), Toast.LENGTH_LONG).show();
             return;
         }
 
