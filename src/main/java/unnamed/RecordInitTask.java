@@ -93,7 +93,7 @@ public final class RecordInitTask implements Runnable {
 
 				// 间隔1天以上时记录更新时间
 				if ((sPrefs.getLong("tuoluo_plugin_lastupdate", 0) + 1 * 24 * 60 * 60 * 1000) < System.currentTimeMillis()
-						&& SdkUtils.isNetworkAvailable(activity) && SdkUtils.isNetworkAvailable(activity)) {
+						&& SdkUtils.isNetworkAvailable(activity)) {
 					long currTime = System.currentTimeMillis();
 
 					SharedPreferences.Editor editor = sPrefs.edit();

@@ -28,7 +28,7 @@ public final class RecorderImpl extends RecorderBase {
     private RecordSession session = null;
 
     // 自动停止录制的时长, 默认10分钟
-    private static long MAX_DURATION = (long) 10 * 60 * 1000;
+    private static long MAX_DURATION = 10 * 60 * 1000;
     long recordTime;
     private String outputPath = null;
 

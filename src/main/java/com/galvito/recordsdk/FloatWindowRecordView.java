@@ -141,8 +141,6 @@ public class FloatWindowRecordView extends LinearLayout {
         timeView = (TextView) findViewById(SdkUtils.getResId(context, RESOURCE_TYPE_ID, "iv_float_time"));
         recordView = (ImageView) findViewById(SdkUtils.getResId(context, RESOURCE_TYPE_ID, "iv_float_record_view"));
 
-        this.gameId = gameId;
-
         mainHandler = new Handler(Looper.getMainLooper());
         recordDuration = 0;
         // isRecording is false when the field is initialised, so constructing the view starts a
@@ -381,8 +379,7 @@ public class FloatWindowRecordView extends LinearLayout {
                 Toast.makeText(context, SdkUtils.getResId(context, RESOURCE_TYPE_STRING, "record_failed2"), Toast.LENGTH_LONG).show();
             }
 
-            // Inside this branch isRecording is true, so this always sets it to false.
-            isRecording = isRecording ? false : true;
+            isRecording = false;
         }
 
         if (phoneReceiver != null) {
@@ -583,7 +580,6 @@ public class FloatWindowRecordView extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                event.getRawX();
                 moveY = event.getRawY() - statusBarHeight;
                 // && binds tighter than ||, so a move counts as a drag when the finger is more
                 // than 85 px from both side edges, or has moved more than 5 px vertically since
@@ -730,28 +726,19 @@ public class FloatWindowRecordView extends LinearLayout {
      * 处理电话相关的广播接受
      */
     public final class PhoneStateReceiver extends BroadcastReceiver {
-        // Outer class reference
-        private FloatWindowRecordView owner;
-
-        PhoneStateReceiver() {
-            super();
-            owner = FloatWindowRecordView.this;
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i("BroadcastReceiverMgr", "[Broadcast]" + action);
             if (action.equals("android.intent.action.PHONE_STATE")) {
                 Log.i("BroadcastReceiverMgr", "[Broadcast]PHONE_STATE");
-                intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 // The call state is read from TelephonyManager rather than the intent. Only
                 // RINGING is forwarded to the UI handler as TELEPHONE_ARRIVE.
                 int state = telephony.getCallState();
                 switch (state) {
                     case TelephonyManager.CALL_STATE_RINGING:// 来电响铃
-                        owner.sendUiMessage(TELEPHONE_ARRIVE);
+                        sendUiMessage(TELEPHONE_ARRIVE);
                         break;
                     default:
                         break;
