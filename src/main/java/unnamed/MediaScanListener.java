@@ -17,7 +17,7 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
 	public final void onScanCompleted(String path, Uri uri) {
 		Log.d("GalroTro", "galrotro : onScanCompleted : " + path + " , " + uri);
 
-		GalroTroHelper.palyGalroTroVideo(path, 100l);
+		GalroTroHelper.palyGalroTroVideo(path, 100L);
 	}
 
 }

@@ -24,9 +24,9 @@ public final class OpenVideoTask implements Runnable {
 	@Override
 	public final void run() {
 		VideoLoader loader = new VideoLoader(GalroTroHelper.mContext);
-		VideoInfo file = loader.loadVideoInfo(path);
+		VideoInfo videoInfo = loader.loadVideoInfo(path);
 
-		if (file == null) {
+		if (videoInfo == null) {
 			Toast.makeText(GalroTroHelper.mContext, SdkUtils.getResId(GalroTroHelper.mContext, "string", "record_failed"),
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -36,7 +36,7 @@ public final class OpenVideoTask implements Runnable {
 			GalroTroHelper.gameId = SdkUtils.getInt(GalroTroHelper.mContext, "game_id", 0);
 		}
 
-		if (file.getDuration() > 10000 && SdkUtils.getBoolean(GalroTroHelper.mContext, "is_clip", false)) {
+		if (videoInfo.getDuration() > 10000 && SdkUtils.getBoolean(GalroTroHelper.mContext, "is_clip", false)) {
 			Intent intent = new Intent(GalroTroHelper.mContext, VideoCropActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("path", path);
@@ -51,7 +51,7 @@ public final class OpenVideoTask implements Runnable {
 		}
 
 		if (SdkUtils.isNetworkAvailable(GalroTroHelper.mContext)) {
-			RecordStatsReporter.getInstance().report(GalroTroHelper.mContext, GalroTroHelper.gameId, file.getDuration());
+			RecordStatsReporter.getInstance().report(GalroTroHelper.mContext, GalroTroHelper.gameId, videoInfo.getDuration());
 		}
 	}
 }

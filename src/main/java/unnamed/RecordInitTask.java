@@ -117,8 +117,8 @@ public final class RecordInitTask implements Runnable {
 					editor.commit();
                     // 要上报的崩溃信息
 					TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-					String deivceId = tm.getDeviceId();
-					new CrashReporter(gameId, deivceId);
+					String deviceId = tm.getDeviceId();
+					new CrashReporter(gameId, deviceId);
 				}
 
 				// 监听偏好设置的变化

@@ -60,11 +60,11 @@ final class SupportCheckTask implements Runnable {
                 // 请求
                 connection.connect();
 
-                BufferedInputStream bis2 = new BufferedInputStream(connection.getInputStream());
+                BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
                 int current = 0;
-                while ((current = bis2.read()) != -1) {
+                while ((current = bis.read()) != -1) {
                     baf.append((byte) current);
                 }
 
@@ -80,7 +80,7 @@ final class SupportCheckTask implements Runnable {
                     rate = obj.getLong("rate");
                 }
 
-                bis2.close();
+                bis.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

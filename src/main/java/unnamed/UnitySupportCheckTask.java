@@ -59,11 +59,11 @@ final class UnitySupportCheckTask implements Runnable {
                 // 请求
                 connection.connect();
 
-                BufferedInputStream bis2 = new BufferedInputStream(connection.getInputStream());
+                BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
                 ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
                 int current = 0;
-                while ((current = bis2.read()) != -1) {
+                while ((current = bis.read()) != -1) {
                     baf.append((byte) current);
                 }
 
@@ -79,7 +79,7 @@ final class UnitySupportCheckTask implements Runnable {
                     rate = obj.getLong("rate");
                 }
 
-                bis2.close();
+                bis.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

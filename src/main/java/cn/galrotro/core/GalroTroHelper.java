@@ -255,7 +255,7 @@ public class GalroTroHelper {
 
 			if (imei != null && imei.equals("000000000000000"))
 				return true;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return (Build.MODEL.equals("sdk")) || (Build.MODEL.equals("google_sdk"))
 				|| Build.PRODUCT.matches(".*_?sdk_?.*") || Build.CPU_ABI.contains("x86");

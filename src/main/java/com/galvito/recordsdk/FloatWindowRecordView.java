@@ -414,10 +414,10 @@ public class FloatWindowRecordView extends LinearLayout {
             if (phoneReceiver == null) {
                 Log.d(RECORD_TAG, "---registerReceiver---");
                 phoneReceiver = new PhoneStateReceiver();
-                IntentFilter intent = new IntentFilter();
-                intent.addAction("android.intent.action.PHONE_STATE");
-                intent.setPriority(Integer.MAX_VALUE); //设置最高优先级
-                context.registerReceiver(phoneReceiver, intent);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction("android.intent.action.PHONE_STATE");
+                filter.setPriority(Integer.MAX_VALUE); //设置最高优先级
+                context.registerReceiver(phoneReceiver, filter);
             }
         }
     }
@@ -440,8 +440,8 @@ public class FloatWindowRecordView extends LinearLayout {
      */
     @SuppressWarnings("deprecation")
     public static void onRecordFinished(FloatWindowRecordView view) {
-        VideoInfo in = new VideoLoader(view.context).loadVideoInfo(view.videoPath);
-        if (in == null) {
+        VideoInfo videoInfo = new VideoLoader(view.context).loadVideoInfo(view.videoPath);
+        if (videoInfo == null) {
             Toast.makeText(view.context, SdkUtils.getResId(view.context, RESOURCE_TYPE_STRING, "record_failed"), Toast.LENGTH_SHORT).show();
         } else {
             // A gameId of 0 means unset. It then falls back to the "game_id" setting, or 10100 if
@@ -452,25 +452,25 @@ public class FloatWindowRecordView extends LinearLayout {
 
             // Recordings longer than 10,000 ms go to the crop screen, but only when "is_clip" is
             // enabled. All others go straight to the player.
-            if (in.getDuration() > 10 * 1000 && SdkUtils.getBoolean(view.context, "is_clip", false)) {
+            if (videoInfo.getDuration() > 10 * 1000 && SdkUtils.getBoolean(view.context, "is_clip", false)) {
                 // 跳转到剪切界面
-                Intent lIntent = new Intent(view.context, VideoCropActivity.class);
+                Intent intent = new Intent(view.context, VideoCropActivity.class);
                 // NEW_TASK is required because the context may not be an Activity.
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                lIntent.putExtra("path", view.videoPath);
-                lIntent.putExtra("game_id", view.gameId);
-                view.context.startActivity(lIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("path", view.videoPath);
+                intent.putExtra("game_id", view.gameId);
+                view.context.startActivity(intent);
             } else {
                 // 跳转到播放界面
-                Intent lIntent = new Intent(view.context, VideoPlayerActivity.class);
-                lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                lIntent.putExtra("path", view.videoPath);
-                lIntent.putExtra("game_id", view.gameId);
-                view.context.startActivity(lIntent);
+                Intent intent = new Intent(view.context, VideoPlayerActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("path", view.videoPath);
+                intent.putExtra("game_id", view.gameId);
+                view.context.startActivity(intent);
             }
 
             if (SdkUtils.isUploadEnabled(view.context)) {
-                long time = in.getDuration();
+                long time = videoInfo.getDuration();
                 TelephonyManager phoneMgr = (TelephonyManager) view.context.getSystemService(Context.TELEPHONY_SERVICE);
                 String deviceId = phoneMgr.getDeviceId();
                 // Upload starts on a separate thread, and only if a device id is available.
@@ -692,7 +692,7 @@ public class FloatWindowRecordView extends LinearLayout {
 
     private long lastUpdateTime;
 
-    private void saveWindowPosition(float startX1, float startY1) {
+    private void saveWindowPosition(float x, float y) {
         // Rebuilds run at most once per 1000 ms. Calls in between are dropped, so the position is
         // not saved.
         if (System.currentTimeMillis() - lastUpdateTime >= 1000) {
@@ -705,7 +705,7 @@ public class FloatWindowRecordView extends LinearLayout {
             WindowHelper.removeRecordWindow(getContext());
 
             System.gc();
-            WindowHelper.createFloatWindow(getContext(), startX1, startY1, gameId);
+            WindowHelper.createFloatWindow(getContext(), x, y, gameId);
         }
     }
 
