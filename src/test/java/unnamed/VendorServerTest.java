@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VendorServerJobsTest {
+public class VendorServerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
