@@ -14,9 +14,6 @@ import java.util.Date;
  */
 public final class RecordUiHandler extends Handler {
 
-	private static final int RECORD_STOP_SUCCESS = 1;
-	private static final int TELEPHONE_ARRIVE = 3;
-
 	private final FloatWindowRecordView view;
 
 	public RecordUiHandler(FloatWindowRecordView view, Looper looper) {
@@ -26,9 +23,9 @@ public final class RecordUiHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		if (msg.what == RECORD_STOP_SUCCESS) {
+		if (msg.what == FloatWindowRecordView.RECORD_STOP_SUCCESS) {
 			FloatWindowRecordView.getTimeView(view).setText(FloatWindowRecordView.getTimeFormat(view).format(new Date(0)));
-		} else if (msg.what == TELEPHONE_ARRIVE) {
+		} else if (msg.what == FloatWindowRecordView.TELEPHONE_ARRIVE) {
 			view.stopRecord();
 		}
 	}

@@ -54,8 +54,8 @@ public class FloatWindowRecordView extends LinearLayout {
     private static final String RESOURCE_TYPE_ID = "id";
     private static final String RESOURCE_TYPE_DRAWABLE = "drawable";
     private static final String RESOURCE_TYPE_STRING = "string";
-    private static final int RECORD_STOP_SUCCESS = 1;
-    private static final int TELEPHONE_ARRIVE = 3;
+    public static final int RECORD_STOP_SUCCESS = 1;
+    public static final int TELEPHONE_ARRIVE = 3;
     // 录像最长10分钟
     private static final long MAX_RECORD_DURATION = 600000L;
 
