@@ -152,8 +152,8 @@ public class GalroTroHelper {
 		}
 	}
 
-	public static void isSupportForUnity(String callbackClass, long timeout) {
-		TaskScheduler.schedule(new UnitySupportRequestTask(callbackClass), timeout);
+	public static void isSupportForUnity(String unityObject, long timeout) {
+		TaskScheduler.schedule(new UnitySupportRequestTask(unityObject), timeout);
 	}
 
 	public static void setVideoProperty(int key, long value) {
