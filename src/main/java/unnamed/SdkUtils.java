@@ -136,7 +136,7 @@ public final class SdkUtils {
 	/** 插件apk的位置：应用的私有目录，其他应用不能替换 */
 	public static File getPluginApk(Context context) {
 		return new File(context.getFilesDir().getPath() + "/galrotro.plugin/"
-				+ context.getPackageName() + "/plugin" + ".apk");
+				+ context.getPackageName() + "/plugin.apk");
 	}
 
 	/** 白名单返回不支持时为false；没有插件时显示更新对话框 */

@@ -212,17 +212,14 @@ public class GalroTroHelper {
 				DLIntent intent = new DLIntent("com.galvito.video",
 						"com.galvito.video.YxtlMainActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("extra.dex.path", mContext.getFilesDir()
-						.getPath() + "/galrotro.plugin/" + mContext.getPackageName() + "/plugin" + ".apk");
+				intent.putExtra("extra.dex.path", SdkUtils.getPluginApk(mContext).getPath());
 				 Bundle bundle =new Bundle();
 				 bundle.putString("game_name",
 				 mContext.getString(mContext.getApplicationInfo().labelRes));
 				 bundle.putInt("game_id",gameId);
 				 bundle.putString("packagename",mContext.getPackageName());
 				 intent.putExtras(bundle);
-				DLPluginManager.getInstance(mContext).loadApk(
-						mContext.getFilesDir().getPath() + "/galrotro.plugin/"
-								+ mContext.getPackageName() + "/plugin" + ".apk");
+				DLPluginManager.getInstance(mContext).loadApk(SdkUtils.getPluginApk(mContext).getPath());
 				int ret = DLPluginManager.getInstance(mContext).startPluginActivity(mContext, intent);
 				if (ret != 0) {
 					Toast.makeText(mContext, SdkUtils.getResId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
@@ -230,8 +227,7 @@ public class GalroTroHelper {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				Toast.makeText(mContext, SdkUtils.getResId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
-				File file = new File(mContext.getFilesDir().getPath() + "/galrotro.plugin/"
-						+ mContext.getPackageName() + "/plugin" + ".apk");
+				File file = SdkUtils.getPluginApk(mContext);
 				if (file.exists()) {
 					file.delete();
 				}
