@@ -8,12 +8,6 @@ import android.content.DialogInterface;
  */
 final class OnCancelClickListener implements DialogInterface.OnClickListener {
 
-	private final UpdateDialogTask task;
-
-	OnCancelClickListener(UpdateDialogTask task) {
-		this.task = task;
-	}
-
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();

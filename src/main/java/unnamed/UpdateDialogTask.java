@@ -25,7 +25,7 @@ public final class UpdateDialogTask implements Runnable {
 		new AlertDialog.Builder(GalroTroFloatView.getActivity(view))
 		.setTitle(SdkUtils.getResId(GalroTroFloatView.getActivity(view), "string", "upate_dialog_title"))
 		.setPositiveButton(SdkUtils.getResId(GalroTroFloatView.getActivity(view), "string", "dialog_confirm"), new OnConfirmClickListener(this))
-		.setNegativeButton(SdkUtils.getResId(GalroTroFloatView.getActivity(view), "string", "crop_cancel"), new OnCancelClickListener(this)).show();
+		.setNegativeButton(SdkUtils.getResId(GalroTroFloatView.getActivity(view), "string", "crop_cancel"), new OnCancelClickListener()).show();
 	}
 
 }
